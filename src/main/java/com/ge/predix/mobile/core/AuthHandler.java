@@ -1,0 +1,7 @@
+package com.ge.predix.mobile.core;
+
+public interface AuthHandler {
+    void showAuthenticationUI(String url, AuthHandlerCallback authCallback);
+
+    void hideAuthenticationUI();
+}

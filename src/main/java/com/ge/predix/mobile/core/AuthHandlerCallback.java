@@ -1,0 +1,5 @@
+package com.ge.predix.mobile.core;
+
+public interface AuthHandlerCallback {
+    boolean urlIsAuthenticateRedirect(String url);
+}

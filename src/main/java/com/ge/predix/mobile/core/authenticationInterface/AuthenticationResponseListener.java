@@ -1,0 +1,5 @@
+package com.ge.predix.mobile.core.authenticationInterface;
+
+public interface AuthenticationResponseListener {
+    void receiveAuthenticationResponse(AuthenticationResponse authenticationResponse);
+}

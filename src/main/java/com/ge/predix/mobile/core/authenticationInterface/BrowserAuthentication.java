@@ -1,0 +1,7 @@
+package com.ge.predix.mobile.core.authenticationInterface;
+
+import java.net.URL;
+
+public interface BrowserAuthentication {
+    boolean receiveRedirect(URL url);
+}
