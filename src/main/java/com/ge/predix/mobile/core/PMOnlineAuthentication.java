@@ -14,8 +14,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-// Base of every online authentication: the token request, the biometric step, and the hand-over of
-// the response to the subclass's delegate and then to the manager's listener.
+// Token request, biometric step, and the response to the subclass's delegate, then the manager's listener.
 public abstract class PMOnlineAuthentication {
 
     protected final UAAConfiguration configuration;

@@ -219,7 +219,7 @@ public class AuthenticationTest implements BrowserAuthenticationDelegate, Creden
         log.add("offline login");
     }
 
-    // As AuthTest: set up "abc1234", later change it to "abc123" and verify that.
+    // As AuthTest does.
     public void showSetupUI(OfflineCredentialsAuthenticator authenticator) {
         log.add("offline setup");
         assertTrue(authenticator.createCredential("abc1234"));
