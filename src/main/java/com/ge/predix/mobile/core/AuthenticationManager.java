@@ -56,7 +56,7 @@ public class AuthenticationManager {
     private void receiveOnlineResponse(AuthenticationResponse response) {
         notifyListeners(response);
         if (offlineAuthentication != null && response.getStatus() == Status.SUCCESS) {
-            offlineAuthentication.authenticator.setup();
+            setupOfflineAuthentication();
         }
     }
 
