@@ -27,7 +27,7 @@ public class OfflineCredentialsAuthenticator {
 
     private final OfflineCredentialsAuthenticationDelegate delegate;
     AuthenticationResponseListener listener;
-    private String newCredential;
+    private String pendingCredential;
 
     public OfflineCredentialsAuthenticator(OfflineCredentialsAuthenticationDelegate delegate) {
         this.delegate = delegate;
@@ -37,12 +37,12 @@ public class OfflineCredentialsAuthenticator {
         if (credential.length() < MINIMUM_LENGTH) {
             return false;
         }
-        newCredential = credential;
+        pendingCredential = credential;
         return true;
     }
 
     public void setupCredential() {
-        store(newCredential);
+        store(pendingCredential);
         complete(Status.SUCCESS, "offline credential set up");
     }
 
