@@ -417,7 +417,7 @@ public class AuthTest extends Application implements BrowserAuthenticationDelega
      * map, leaves the system properties untouched, so the JVM keeps connecting directly.
      */
     private void setProxyValue(String hostKey, String portKey) {
-        Map<String, Object> config = new HashMap<String, Object>() {{
+        Map<String, String> config = new HashMap<String, String>() {{
             put("http.proxyHost", "proxy.example");
             put("http.proxyPort", "8080");
 
@@ -425,8 +425,8 @@ public class AuthTest extends Application implements BrowserAuthenticationDelega
             put("https.proxyPort", "8080");
         }};
 
-        String host = (String) config.get(hostKey);
-        String port = (String) config.get(portKey);
+        String host = config.get(hostKey);
+        String port = config.get(portKey);
 
         if (host == null) {
             return;
