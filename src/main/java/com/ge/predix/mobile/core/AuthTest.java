@@ -479,16 +479,16 @@ public class AuthTest extends Application implements BrowserAuthenticationDelega
         sceneTitle.setFont(Font.font(Font.getDefault().getFamily(), FontWeight.NORMAL, 20));
         grid.add(sceneTitle, 0, 0, 2, 1);
 
-        Label hostLabel = new Label("Username:");
-        grid.add(hostLabel, 0, 1);
+        Label userNameLabel = new Label("Username:");
+        grid.add(userNameLabel, 0, 1);
 
         final TextField userNameTextField = new TextField();
         userNameTextField.setText("");
         // Spanning 24 columns lets the text fields stretch across the grid beside their labels.
         grid.add(userNameTextField, 1, 1, 24, 1);
 
-        Label logLevelLabel = new Label("Password:");
-        grid.add(logLevelLabel, 0, 2);
+        Label passwordLabel = new Label("Password:");
+        grid.add(passwordLabel, 0, 2);
 
         final PasswordField passwordTextField = new PasswordField();
         passwordTextField.setText("");
