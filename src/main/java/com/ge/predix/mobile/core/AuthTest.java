@@ -199,8 +199,8 @@ public class AuthTest extends Application implements BrowserAuthenticationDelega
         pmConfiguration.getUAAConfiguration().clientId = "YOUR_CLIENT_ID";
         pmConfiguration.getUAAConfiguration().clientSecret = "YOUR_CLIENT_SECRET";
 
-        PMCredentialsAuthentication authenticationManager = new PMCredentialsAuthentication(pmConfiguration, this);
-        authenticationManager.authenticate();
+        PMCredentialsAuthentication credentialsAuthentication = new PMCredentialsAuthentication(pmConfiguration, this);
+        credentialsAuthentication.authenticate();
     }
 
     // Native credentials authentication to UAA
